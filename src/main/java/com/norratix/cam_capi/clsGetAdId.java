@@ -1,0 +1,33 @@
+package com.norratix.cam_capi;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+public class clsGetAdId extends AsyncTask 
+{
+
+	private String adId = "1" ;	
+
+	@Override
+	protected Object doInBackground(Object... params) 
+	{
+			// params[0] must be a Context.
+			return GetText((Context) params[0]);
+	}
+	
+	public boolean GetText(Context context) {
+		Boolean b=false;
+		try 
+		{
+			adId="1";
+			// On failure the error is logged and no ID is stored.
+			adId = AdvertisingIdClient1.getAdvertisingIdInfo(context).getId();
+			Class_General.Class_SharedPreference.SetDeviceAdID(adId);
+		} 
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		return b;
+	}
+	}
