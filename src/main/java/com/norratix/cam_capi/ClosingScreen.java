@@ -55,7 +55,7 @@ public class ClosingScreen extends Activity
   				// back stack.
   				finish();
 				// open play recording activity
-				Intent _Intent = new Intent( getBaseContext(), Screen_Play_Recording_1.class );		
+				Intent _Intent = new Intent( getBaseContext(), Screen_Play_Recording_2.class );		
 				startActivity( _Intent );	  	         
   			}
   			else

@@ -207,7 +207,7 @@ public class ClsOTPconfmscreen extends Activity {
                     String mob_no = URLEncoder.encode(mobile_number, "utf-8");
                     String OTP = URLEncoder.encode(Otpcode, "utf-8");
 
-                    String url1 = "https://measurements-api.example/ConfirmOTP_cam_capi.aspx?mobile=" + mob_no + "&OTP=" + OTP;
+                    String url1 = Class_General.ServerAddress + "ConfirmOTP_cam_capi.aspx?mobile=" + mob_no + "&OTP=" + OTP;
 
                     URL url = new URL(url1);
                     Log.d("URL", url.getPath());
@@ -291,7 +291,7 @@ public class ClsOTPconfmscreen extends Activity {
                     // The page parameter is always the literal "OTP", and encoding leaves it
                     // unchanged.
                     String OTP = URLEncoder.encode("OTP", "utf-8");
-                    String url1 = "https://measurements-api.example/SendOTP_camcapi.aspx?mobile=" + mob_no + "&imei=" + dev_imei + "&page=" + OTP;
+                    String url1 = Class_General.ServerAddress + "SendOTP_camcapi.aspx?mobile=" + mob_no + "&imei=" + dev_imei + "&page=" + OTP;
                     URL url = new URL(url1);
                     Log.d("URL", url.toString());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

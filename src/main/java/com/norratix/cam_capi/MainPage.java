@@ -74,6 +74,7 @@ public class MainPage extends Activity {
                             Class_General.ScreenNumber = Class_General.Class_SharedPreference.GetScreenNumber(); // screen number
 
                             Class_General.UniqueSerialNumber = Class_General.Class_SharedPreference.GetUniqueSerialNumber(); // serial number
+                            Class_General.FileName = Class_General.Class_SharedPreference.GetFileName(); // response file
 
                             MainPage.this.finish(); // kill current activity
 

@@ -17,6 +17,10 @@ public class Receiver_FileUploader extends BroadcastReceiver {
 
 		Log.d("upload receiver","upload receiver ");
 
+		// The alarm may come after the app's process ended: the uploads need its context and settings.
+		Class_General.CurrentContext = context.getApplicationContext();
+		Class_General.GetSettingDetails();
+
 		final Class_UploadFiles _Class_UploadFiles = new Class_UploadFiles(context);
 		_Class_UploadFiles.UploadFilesForSerialNumber(Unique_Serial_Number);
 

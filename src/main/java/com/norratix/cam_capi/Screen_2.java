@@ -482,6 +482,7 @@ public class Screen_2 extends Activity
 									// Create the response file
 									String FileName = "1_0_" + Class_General.UniqueSerialNumber + "_" + clsGeneralFile.getCurrentDate() + "_" + clsGeneralFile.getCurrentTime() + "_" + Class_General.ScreenNumber + ".txt";
 									Class_General.FileName = FileName;
+									Class_General.Class_SharedPreference.SetFileName(FileName);
 									String FilePath = Class_General.Directory_SDCard + Class_General.Directory_Main + Class_General.Directory_Response + "/";
 									
 									Class_General.SaveInFile(FilePath + Class_General.FileName, Class_General.TempData, true);

@@ -153,9 +153,9 @@ public class Screen_Location_verify extends Activity
 					TableRow DataRow = new TableRow(this);
 					DataRow.setBackgroundColor(Color.parseColor("#000000"));
 
-					// Takes the fourth "_" field of the file name. A name with fewer than four
-					// fields throws ArrayIndexOutOfBoundsException.
-					String ScreenNumber = _File.getName().split("_")[3];
+					// Takes the screen number, field 7 of the file name before the ".". A name
+					// with fewer than eight fields throws ArrayIndexOutOfBoundsException.
+					String ScreenNumber = _File.getName().split("_")[7].split("\\.")[0];
 					TextView Label1 = AddTextView(ScreenNumber, (20 * screenWidth) / 100);
 					DataRow.addView(Label1);
 

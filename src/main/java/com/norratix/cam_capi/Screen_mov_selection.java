@@ -257,7 +257,7 @@ public class Screen_mov_selection extends Activity {
 			Class_General.Class_SharedPreference.SetRoundNumber(Class_General.RoundNumber);
 						
 			finish();
-			Intent _Intent = new Intent(Class_General.CurrentContext,Screen_5.class);			
+			Intent _Intent = new Intent(Class_General.CurrentContext,Screen_8.class);			
 			startActivity(_Intent);
 
 		} 

@@ -186,7 +186,7 @@ public class SyncDatabase extends Activity {
 			try {
 				String mob_no = URLEncoder.encode(mobno, "utf-8");
 				String mac_code = URLEncoder.encode(maccode, "utf-8");
-				String url1 = "https://server.example/camcapi_Confirm_Maconomy.aspx?Maccode=" + mac_code
+				String url1 = Class_General.ServerAddress + "camcapi_Confirm_Maconomy.aspx?Maccode=" + mac_code
 						+ "&Mobno=" + mob_no;
 
 				URL url = new URL(url1);

@@ -237,7 +237,7 @@ public class WelcomePage extends Activity
 		    		String mob_no=URLEncoder.encode(mobno, "utf-8");	    		
 		    		String mac_code=URLEncoder.encode(maccode, "utf-8");
 		    		
-		    		String text="https://measurements.example/camcapi_Confirm_Maconomy.aspx?Maccode="+ mac_code +"&Mobno="+ mob_no ;
+		    		String text=Class_General.ServerAddress + "camcapi_Confirm_Maconomy.aspx?Maccode="+ mac_code +"&Mobno="+ mob_no ;
 					url= new URL(text);
 					HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 				    urlConnection.setRequestMethod("GET");

@@ -1,0 +1,136 @@
+package com.norratix.cam_capi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A fresh app for each test, with the stand-ins that stubs/start runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+	static final String Interviewer = "Asha Rao#171000001#9876543210#";
+	static final File ServerRecords = new File("stubs/run/server/records");
+
+	Application app;
+
+	@Before
+	public void freshApp() throws Exception
+	{
+		app = RuntimeEnvironment.getApplication();
+		Class_General.CurrentContext = app;
+		Class_General.TempData = Class_General.RoundNumber = Class_General.ScreenNumber = "";
+		Class_General.UniqueSerialNumber = Class_General.FileName = "";
+		Class_General.latitude = Class_General.longitude = 0;
+		Class_General.GetSettingDetails();
+		delete(new File(Class_General.Directory_SDCard + Class_General.Directory_Main));
+		delete(ServerRecords);
+		ServerRecords.mkdirs();
+		Class_General.CreateDirectoryFolder();
+	}
+
+	static void delete(File file)
+	{
+		File[] children = file.listFiles();
+		if (children != null)
+		{
+			for (File child : children)
+			{
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** As after a login: the interviewer and this round's dates saved. */
+	static void loggedIn()
+	{
+		Class_General.Class_SharedPreference.SetInterviewDetails(Interviewer);
+		Class_General.Class_SharedPreference.setRoundFromDate("01-01-2020");
+		Class_General.Class_SharedPreference.setRoundToDate("31-12-2099");
+	}
+
+	static <T extends Activity> T start(Class<T> screen)
+	{
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Waits for the screen to open another, then opens that one. */
+	static Activity next(Activity from)
+	{
+		Waits.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return Waits.open(shadowOf(from).getNextStartedActivity());
+	}
+
+	static Intent started(Activity from)
+	{
+		Waits.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	static void assertOpens(Class<? extends Activity> screen, Activity from)
+	{
+		assertEquals(screen.getName(), started(from).getComponent().getClassName());
+	}
+
+	static String dialogMessage()
+	{
+		Waits.until(Waits::dialogShowing);
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	static void select(Activity screen, int spinnerId, String text)
+	{
+		Spinner spinner = screen.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++)
+		{
+			if (((Class_CustomAdapterRowItem) spinner.getItemAtPosition(i)).getText().equals(text))
+			{
+				spinner.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not offered in " + options(screen, spinnerId));
+	}
+
+	static List<String> options(Activity screen, int spinnerId)
+	{
+		Spinner spinner = screen.findViewById(spinnerId);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 1; spinner.getAdapter() != null && i < spinner.getCount(); i++)
+		{
+			texts.add(((Class_CustomAdapterRowItem) spinner.getItemAtPosition(i)).getText());
+		}
+		return texts;
+	}
+
+	static File folder(String sub)
+	{
+		return new File(Class_General.Directory_SDCard + Class_General.Directory_Main + sub);
+	}
+
+	static String read(File file) throws Exception
+	{
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+}
