@@ -8,12 +8,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +42,8 @@ public abstract class AppTestBase
 	public void freshApp() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
+		// A phone starts in touch mode, where no control takes the focus by itself.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Class_General.CurrentContext = app;
 		Class_General.TempData = Class_General.RoundNumber = Class_General.ScreenNumber = "";
 		Class_General.UniqueSerialNumber = Class_General.FileName = "";
@@ -71,14 +78,20 @@ public abstract class AppTestBase
 
 	static <T extends Activity> T start(Class<T> screen)
 	{
-		return Robolectric.buildActivity(screen).setup().get();
+		return focusable(Robolectric.buildActivity(screen).setup().get());
+	}
+
+	/** Robolectric's getCurrentFocus answers only what a test sets: the window's views share its token. */
+	static <T extends Activity> T focusable(T screen)
+	{
+		shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView());
+		return screen;
 	}
 
 	/** Waits for the screen to open another, then opens that one. */
 	static Activity next(Activity from)
 	{
-		Waits.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return Waits.open(shadowOf(from).getNextStartedActivity());
+		return focusable(Waits.open(started(from)));
 	}
 
 	static Intent started(Activity from)
@@ -111,6 +124,42 @@ public abstract class AppTestBase
 			}
 		}
 		throw new AssertionError(text + " not offered in " + options(screen, spinnerId));
+	}
+
+	/** Clicks the control showing that text or description, as a person would. */
+	static void click(Activity screen, String label)
+	{
+		View control = find(screen.getWindow().getDecorView(), label);
+		if (control == null)
+		{
+			throw new AssertionError("no control " + label);
+		}
+		control.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static View find(View view, String label)
+	{
+		if ((view instanceof TextView && label.equals(((TextView) view).getText().toString()))
+				|| label.equals(String.valueOf(view.getContentDescription())))
+		{
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) view).getChildAt(i), label);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void clickDialog(int which)
+	{
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static List<String> options(Activity screen, int spinnerId)
