@@ -280,7 +280,7 @@ public class Class_General
 	}
 
 	/**
-	 * Keeps the theatre's stored coordinates in latitude and longitude.
+	 * Keeps the theatre's stored coordinates in latitude and longitude and in the preferences.
 	 */
 	public static void SaveTheaterLocation(String City, String Chain, String ChainLocation, String Screen)
 	{
@@ -292,6 +292,8 @@ public class Class_General
 			{
 				latitude = _Cursor.getDouble(0);
 				longitude = _Cursor.getDouble(1);
+				Class_SharedPreference.SetLatitude(latitude);
+				Class_SharedPreference.SetLongitude(longitude);
 			}
 			_Cursor.close();
 		}
@@ -488,6 +490,12 @@ public class Class_General
 
 		public static String GetFileName() { return GetString("FileName"); }
 		public static void SetFileName(String Value) { SetString("FileName", Value); }
+
+		public static double GetLatitude() { return Double.parseDouble(Preferences().getString("Latitude", "0")); }
+		public static void SetLatitude(double Value) { SetString("Latitude", String.valueOf(Value)); }
+
+		public static double GetLongitude() { return Double.parseDouble(Preferences().getString("Longitude", "0")); }
+		public static void SetLongitude(double Value) { SetString("Longitude", String.valueOf(Value)); }
 
 		// Kept by Class_General.SetScreenNumber
 		public static String GetScreenNumber() { return GetString("ScreenNumber"); }

@@ -75,6 +75,8 @@ public class MainPage extends Activity {
 
                             Class_General.UniqueSerialNumber = Class_General.Class_SharedPreference.GetUniqueSerialNumber(); // serial number
                             Class_General.FileName = Class_General.Class_SharedPreference.GetFileName(); // response file
+                            Class_General.latitude = Class_General.Class_SharedPreference.GetLatitude(); // theatre's coordinates
+                            Class_General.longitude = Class_General.Class_SharedPreference.GetLongitude();
 
                             MainPage.this.finish(); // kill current activity
 

@@ -3,10 +3,14 @@ package com.norratix.cam_capi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +39,8 @@ public abstract class AppTestBase
 {
 	static final String Interviewer = "Asha Rao#171000001#9876543210#";
 	static final File ServerRecords = new File("stubs/run/server/records");
+	// Cineplex, Lower Parel
+	static final double Latitude = 18.9946, Longitude = 72.8258;
 
 	Application app;
 
@@ -45,14 +51,37 @@ public abstract class AppTestBase
 		// A phone starts in touch mode, where no control takes the focus by itself.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Class_General.CurrentContext = app;
-		Class_General.TempData = Class_General.RoundNumber = Class_General.ScreenNumber = "";
-		Class_General.UniqueSerialNumber = Class_General.FileName = "";
-		Class_General.latitude = Class_General.longitude = 0;
+		restarted();
 		Class_General.GetSettingDetails();
 		delete(new File(Class_General.Directory_SDCard + Class_General.Directory_Main));
 		delete(ServerRecords);
 		ServerRecords.mkdirs();
 		Class_General.CreateDirectoryFolder();
+	}
+
+	/** As after the app's process ended: the interview's statics are gone. */
+	static void restarted()
+	{
+		Class_General.TempData = Class_General.RoundNumber = Class_General.ScreenNumber = "";
+		Class_General.UniqueSerialNumber = Class_General.FileName = "";
+		Class_General.latitude = Class_General.longitude = 0;
+	}
+
+	/** The device, with location allowed, metres north of the theatre. */
+	void deviceAt(double metresNorth)
+	{
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(Latitude + metresNorth / 111320.0);
+		location.setLongitude(Longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	static String validate(Screen_Location_verify page)
+	{
+		click(page, "Validate");
+		return ((TextView) page.findViewById(R.id.LocationTextView)).getText().toString();
 	}
 
 	static void delete(File file)

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -19,9 +18,6 @@ import org.junit.Test;
 
 public class LocationVerifyTest extends AppTestBase
 {
-	// Cineplex, Lower Parel
-	static final double Latitude = 18.9946, Longitude = 72.8258;
-
 	@Before
 	public void atTheTheatre()
 	{
@@ -30,22 +26,6 @@ public class LocationVerifyTest extends AppTestBase
 		Class_General.longitude = Longitude;
 		Class_General.TempData = "0000_1#" + Interviewer + "Mumbai#Cineplex#Lower Parel#Screen 1#";
 		Class_General.FileName = "1_0_0000_1_17122026_1000_1.txt";
-	}
-
-	/** The device, metres north of the theatre. */
-	void deviceAt(double metresNorth)
-	{
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(Latitude + metresNorth / 111320.0);
-		location.setLongitude(Longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-	}
-
-	String validate(Screen_Location_verify page)
-	{
-		click(page, "Validate");
-		return ((TextView) page.findViewById(R.id.LocationTextView)).getText().toString();
 	}
 
 	@Test

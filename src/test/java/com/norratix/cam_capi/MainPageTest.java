@@ -30,6 +30,7 @@ public class MainPageTest extends AppTestBase
 		Class_General.Class_SharedPreference.SetFileName(FileName);
 		Class_General.Class_SharedPreference.SetLastScreen("Screen_Location_verify");
 		Class_General.SetScreenNumber("Mumbai", "Cineplex", "Lower Parel", "Screen 1");
+		Class_General.SaveTheaterLocation("Mumbai", "Cineplex", "Lower Parel", "Screen 1");
 		MainPage page = start(MainPage.class);
 		assertTrue(dialogMessage().startsWith("Interview Data Available."));
 		return page;
@@ -50,11 +51,15 @@ public class MainPageTest extends AppTestBase
 	public void aResumedInterviewGoesOnWritingItsOwnResponseFile() throws Exception
 	{
 		MainPage page = unfinishedInterview();
+		restarted();
+		deviceAt(20);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		Screen_Location_verify location = (Screen_Location_verify) next(page);
 		assertEquals("1", Class_General.ScreenNumber);
+		assertEquals("Location verified.", validate(location));
 		click(location, "Next");
-		assertEquals(Saved + "0.0#0.0#", read(new File(folder(Class_General.Directory_Response), FileName)));
+		assertEquals(Saved + (Latitude + 20 / 111320.0) + "#" + Longitude + "#",
+				read(new File(folder(Class_General.Directory_Response), FileName)));
 	}
 
 	@Test
