@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 import android.widget.TableLayout;
@@ -21,7 +20,6 @@ public class LocationVerifyTest extends AppTestBase
 	@Before
 	public void atTheTheatre()
 	{
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Class_General.latitude = Latitude;
 		Class_General.longitude = Longitude;
 		Class_General.TempData = "0000_1#" + Interviewer + "Mumbai#Cineplex#Lower Parel#Screen 1#";
