@@ -415,8 +415,6 @@ public class Screen_2 extends Activity
 			          }
 			         };
 			         
-			         th.start();
-			         
 			         handler = new Handler()
 			         {
 			          @Override
@@ -512,6 +510,8 @@ public class Screen_2 extends Activity
 					         
 			          }
 			         };
+			         
+			         th.start();
       return AlreadyInterviewedScreen;
 		
 	}

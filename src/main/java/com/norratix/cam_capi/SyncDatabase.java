@@ -92,16 +92,6 @@ public class SyncDatabase extends Activity {
 		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progress.show();
 
-		new Thread() {
-			public void run() {
-				String SQL_Server_Response = Class_General
-						.GetSQLVersionStringFromServer();
-				Message msg = Message.obtain();
-				msg.obj = SQL_Server_Response;
-				handler.sendMessage(msg);
-			}
-		}.start();
-
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 
@@ -150,6 +140,16 @@ public class SyncDatabase extends Activity {
 
 			}
 		};
+
+		new Thread() {
+			public void run() {
+				String SQL_Server_Response = Class_General
+						.GetSQLVersionStringFromServer();
+				Message msg = Message.obtain();
+				msg.obj = SQL_Server_Response;
+				handler.sendMessage(msg);
+			}
+		}.start();
 
 	}
 
