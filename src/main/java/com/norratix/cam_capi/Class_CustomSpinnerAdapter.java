@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -71,6 +72,14 @@ public class Class_CustomSpinnerAdapter extends ArrayAdapter<Class_CustomAdapter
 			InputStream _InputStream = context.getResources().openRawResource( _Class_CustomAdapterRowItem.getImageId() );
 		
 			Bitmap bitmap = BitmapFactory.decodeStream( _InputStream );
+			try
+			{
+				_InputStream.close();
+			}
+			catch( IOException e )
+			{
+				e.printStackTrace();
+			}
 			// With DENSITY_NONE the bitmap keeps its raw pixel size. It is then scaled to the list
 			// image width and height, which are given in pixels.
 			bitmap.setDensity( Bitmap.DENSITY_NONE );

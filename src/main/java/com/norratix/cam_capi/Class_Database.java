@@ -91,11 +91,11 @@ public class Class_Database
 	}
 
 	/**
-	 * spinnerType is used as a column name and filterCondition as raw SQL text. Neither is bound
-	 * as a parameter. An empty filter means no WHERE clause. Like the other query methods, this
+	 * spinnerType is used as a column name and filterCondition as SQL text, whose ? marks are bound
+	 * to filterValues. An empty filter means no WHERE clause. Like the other query methods, this
 	 * returns null when the query throws.
 	 */
-	public Cursor getSpinnerOptions(String spinnerType,String filterCondition)
+	public Cursor getSpinnerOptions(String spinnerType,String filterCondition,String... filterValues)
 	{
 		Cursor _Cursor = null;
 		try 
@@ -107,7 +107,7 @@ public class Class_Database
 			}
 			
 			String Query = "SELECT DISTINCT " + spinnerType + " FROM City_Chain_Mapping" + Where_Condition;
-			_Cursor = _SQLiteDatabase.rawQuery( Query , null );
+			_Cursor = _SQLiteDatabase.rawQuery( Query , filterValues );
 		}
 		catch (Exception e) 
 		{

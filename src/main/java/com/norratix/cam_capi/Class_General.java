@@ -216,10 +216,10 @@ public class Class_General
 		return Values;
 	}
 
-	public static ArrayList<String> getOptionsForSpinner(String SpinnerType, String FilterCondition)
+	public static ArrayList<String> getOptionsForSpinner(String SpinnerType, String FilterCondition, String... FilterValues)
 	{
 		Class_Database _Database = OpenDatabase();
-		ArrayList<String> Values = ReadFirstColumn(_Database.getSpinnerOptions(SpinnerType, FilterCondition));
+		ArrayList<String> Values = ReadFirstColumn(_Database.getSpinnerOptions(SpinnerType, FilterCondition, FilterValues));
 		_Database.CloseDatabase();
 		return Values;
 	}

@@ -102,13 +102,13 @@ public class Screen_2 extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				// A substitute screen needs a typed name, so the text field appears only while the
-				// box is checked.
+				// A substitute screen needs a typed name, so the text field appears while the box
+				// is checked, or while "Other" is the chosen screen.
 				if(_SubstituteCheckBox.isChecked())
 				{
 					Screen_EditText.setVisibility(View.VISIBLE);
 				}
-				else
+				else if(!SelectedScreen.equals("Other"))
 				{
 					Screen_EditText.setVisibility(View.GONE);
 				}
@@ -135,6 +135,7 @@ public class Screen_2 extends Activity
 					if(!_SelectedRowItem.getText().equals("Select"))
 					{
 						SelectedScreen = _SelectedRowItem.getText();
+						Screen_EditText.setVisibility(SelectedScreen.equals("Other") || _SubstituteCheckBox.isChecked() ? View.VISIBLE : View.GONE);
 						Class_General.SaveTheaterLocation(SelectedCity, SelectedChain, SelectedChainLocation, SelectedScreen);
 						Class_General.SetScreenNumber(SelectedCity, SelectedChain, SelectedChainLocation, SelectedScreen);
 					}
@@ -163,8 +164,9 @@ public class Screen_2 extends Activity
 					if(!_SelectedRowItem.getText().equals("Select"))
 					{
 						SelectedChainLocation = _SelectedRowItem.getText();
+						SelectedScreen = "";
 						// The screen list is limited to the chosen city, chain and location.
-						AddSpinnerOptions(Screen_Spinner, "Screen", " City='" + SelectedCity + "' AND Chain = '" + SelectedChain + "' AND Chain_Location='" + SelectedChainLocation + "'", false);
+						AddSpinnerOptions(Screen_Spinner, "Screen", " City=? AND Chain = ? AND Chain_Location=?", false, SelectedCity, SelectedChain, SelectedChainLocation);
 						Spinner Spinner_Screen = (Spinner) findViewById(R.id.Spinner_Screen);
 						Spinner_Screen.setEnabled(true);
 						// The free-text field is shown only while "Other" is the chosen location.
@@ -207,7 +209,9 @@ public class Screen_2 extends Activity
 					if(!_SelectedRowItem.getText().equals("Select"))
 					{
 						SelectedChain = _SelectedRowItem.getText();
-						AddSpinnerOptions(Chain_Location_Spinner, "Chain_Location", " City='" + SelectedCity + "' AND Chain = '" + SelectedChain + "'", false);
+						SelectedChainLocation = "";
+						SelectedScreen = "";
+						AddSpinnerOptions(Chain_Location_Spinner, "Chain_Location", " City=? AND Chain = ?", false, SelectedCity, SelectedChain);
 						Spinner Spinner_Chain_Location = (Spinner) findViewById(R.id.Spinner_Chain_Location);
 						Spinner_Chain_Location.setEnabled(true);
 						if(SelectedChain.equals("Other"))
@@ -261,7 +265,7 @@ public class Screen_2 extends Activity
 					if(!_SelectedRowItem.getText().equals("Select"))
 					{
 						SelectedCity = _SelectedRowItem.getText();
-						AddSpinnerOptions(Chain_Spinner, "Chain", " City='" + SelectedCity + "'", false);
+						AddSpinnerOptions(Chain_Spinner, "Chain", " City=?", false, SelectedCity);
 						((Spinner) findViewById(R.id.Spinner_Chain)).setEnabled(true);
 					}
 				}
@@ -319,9 +323,9 @@ public class Screen_2 extends Activity
 	/**
 	 * Rebuilds the spinner's list: the placeholder at position 0, then the values returned for the
 	 * filter in their order, then "Other" if requested. For example, cities A and B give [" Select
-	 * ", A, B]. Any earlier adapter is replaced.
+	 * ", A, B]. Any earlier adapter is replaced. FilterValues fill the filter's ? marks in order.
 	 */
-	public void AddSpinnerOptions(Spinner _Spinner, String SpinnerType, String FilterCondition, boolean AddOtherOption) 
+	public void AddSpinnerOptions(Spinner _Spinner, String SpinnerType, String FilterCondition, boolean AddOtherOption, String... FilterValues) 
 	{
 		List<Class_CustomAdapterRowItem> _RowItems = new ArrayList<Class_CustomAdapterRowItem>();
 		Class_CustomAdapterRowItem _RowItem;
@@ -329,7 +333,7 @@ public class Screen_2 extends Activity
 		_RowItems.add(_RowItem);
 		
 		List<String> listValues = new ArrayList<String>();
-		listValues = Class_General.getOptionsForSpinner(SpinnerType, FilterCondition);
+		listValues = Class_General.getOptionsForSpinner(SpinnerType, FilterCondition, FilterValues);
 		
 		for(String Text : listValues)
 		{

@@ -93,6 +93,7 @@ public class Screen_mov_selection extends Activity {
 					if (!_SelectedRowItem.getText().equals("Select")) 
 					{
 						SelectedMovie=_SelectedRowItem.getText();
+						SelectedLanguage="";
 						AddLanguageOptions(Spinner_Lang, false);
 					}
 

@@ -46,6 +46,8 @@ public class InterviewEndTest extends AppTestBase
 		assertEquals(Arrays.asList("Monsoon Nights", "City of Stars"), options(page, R.id.Spinner_Moviename));
 		click(page, "Next");
 		assertEquals("Please select movie name!!!", ShadowToast.getTextOfLatestToast());
+		select(page, R.id.Spinner_Moviename, "Monsoon Nights");
+		select(page, R.id.Spinner_Language, "Hindi");
 		select(page, R.id.Spinner_Moviename, "City of Stars");
 		click(page, "Next");
 		assertEquals("Please select movie language!!!", ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -57,6 +58,22 @@ public class Screen2Test extends AppTestBase
 	}
 
 	@Test
+	public void aNewLocationOrChainAsksAgainForTheLevelsBelow()
+	{
+		Class_General.RunQueries(new ArrayList<String>(Arrays.asList(
+				"INSERT INTO City_Chain_Mapping VALUES (8, 'Mumbai', 'Cineplex', 'Worli', 'Screen 5', 19.0176, 72.8173, 8)")));
+		Screen_2 page = chooseScreen("Mumbai", "Cineplex", "Lower Parel", "Screen 2");
+		select(page, R.id.Spinner_Chain_Location, "Worli");
+		click(page, "Next");
+		assertTrue(page.findViewById(R.id.Spinner_Screen).hasFocus());
+
+		select(page, R.id.Spinner_Screen, "Screen 5");
+		select(page, R.id.Spinner_Chain, "Starlight");
+		click(page, "Next");
+		assertTrue(page.findViewById(R.id.Spinner_Chain_Location).hasFocus());
+	}
+
+	@Test
 	public void serverErrorAndEmptyOtherFieldStopNext()
 	{
 		Screen_2 page = chooseScreen("Pune", "Other", "Other", "Other");
@@ -66,6 +83,7 @@ public class Screen2Test extends AppTestBase
 
 		otherChain.setText("Galaxy");
 		((EditText) page.findViewById(R.id.EditTextOtherChainLocation)).setText("Hadapsar");
+		((EditText) page.findViewById(R.id.EditTextOtherScreen)).setText("Audi 1");
 		Class_General.ServerAddress = "http://127.0.0.1:9/";
 		click(page, "Next");
 		assertEquals("Unable to fetch screen info from server.", dialogMessage());
