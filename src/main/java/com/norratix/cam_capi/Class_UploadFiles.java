@@ -137,6 +137,7 @@ public class Class_UploadFiles
 		      stringBuilder.append( line );
 		      stringBuilder.append( ls );
 		    }
+		    reader.close();
 		    
 		    return stringBuilder.toString();
 	  }

@@ -46,8 +46,8 @@ public class ClosingScreen extends Activity
   		{
   			ListOfAudioFiles = new HashMap <Integer, String>();  	         
   			File[] files = directory.listFiles();			  	         
-  			// This counts every entry in the folder, subfolders included.
-  			this.TotalAudioFilesCount = files.length;
+  			// This counts every entry in the folder, subfolders included; none when it cannot be listed.
+  			this.TotalAudioFilesCount = files == null ? 0 : files.length;
   			
   			if( this.TotalAudioFilesCount > 0 )
   			{
@@ -138,6 +138,7 @@ public class ClosingScreen extends Activity
 	    		catch( Exception ex )
 	    		{
 	    			ex.printStackTrace();
+	    			handler.sendMessage( Message.obtain( handler, 0, Boolean.FALSE ) );
 	    		}
 	    	}
 	    }.start();

@@ -189,8 +189,8 @@ public class MainPage extends Activity {
 
             File[] files = directory.listFiles(); // get all the audio files present in the locations
 
-            // Counts every entry in the folder, not only audio files.
-            TotalAudioFilesCount = files.length; // get total count of audio files
+            // Counts every entry in the folder, not only audio files; none when it cannot be listed.
+            TotalAudioFilesCount = files == null ? 0 : files.length; // get total count of audio files
 
             if (TotalAudioFilesCount > 0) //if length is greater than zero proceed or else throw notification
             {
@@ -267,6 +267,7 @@ public class MainPage extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(Message.obtain(handler, 0, Boolean.FALSE));
                 }
             }
         }.start();

@@ -117,16 +117,16 @@ public class Screen_8 extends Activity
  			StopRecording.setEnabled(false);
  			if(_MediaRecorder != null)
 			{				
-				// Any exception from stop, reset or release is ignored, and the recorder reference
-				// is dropped either way.
+				// An exception from stop, as when nothing was recorded, is ignored. The recorder is
+				// reset and released, and its reference dropped, either way.
 				try 
 				{			
 					_MediaRecorder.stop();
-					_MediaRecorder.reset();
-					_MediaRecorder.release();
 				} 
 				catch (Exception e) 
 				{}
+				_MediaRecorder.reset();
+				_MediaRecorder.release();
 				_MediaRecorder=null;			
 			} 
  		}  		
@@ -139,6 +139,9 @@ public class Screen_8 extends Activity
  		{	
  			// finish() does not return early, so the rest of this block still runs.
  			finish();
+ 			// A recording still running is stopped first, so its file is complete.
+ 			if(_MediaRecorder != null)
+ 				stopRecording(v);
  			// rec_chk is 1, so startRecording has appended at least one "name:". For example,
  			// "a.mp4:b.mp4:" becomes "a.mp4:b.mp4".
  			AllRecordingFiles = AllRecordingFiles.substring(0,AllRecordingFiles.length() - 1);

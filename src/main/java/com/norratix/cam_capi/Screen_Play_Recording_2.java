@@ -135,8 +135,10 @@ public class Screen_Play_Recording_2 extends Activity
 	    private void SetFileInformationTextview(String FileName){
 
 			// File names need at least eight underscore-separated fields: field 7 is the screen
-			// number and field 6 the part number, each cut at the first dot. Fewer fields throw
-			// ArrayIndexOutOfBoundsException, and nothing catches it when this runs from onCreate.
+			// number and field 6 the part number, each cut at the first dot. A name with fewer
+			// fields shows no information.
+			if(FileName.split("_").length < 8)
+				return;
 			String ScreenNumber = FileName.split("_")[7].split("\\.")[0];
 			String InfoString = Class_General.getScreenInformation(ScreenNumber);
 			String PartNumber = FileName.split("_")[6].split("\\.")[0];
@@ -291,6 +293,7 @@ public class Screen_Play_Recording_2 extends Activity
 				_SeekBar.setProgress(0);
 				PlayImageButton.setTag("Play");
 				PlayImageButton.setImageResource(R.drawable.play);
+				_PlayTextView.setText("Play");
 			}
 		}
 	    
@@ -337,6 +340,18 @@ public class Screen_Play_Recording_2 extends Activity
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 			v.vibrate(100);
+		}
+
+		// Leaving with Back releases the player, which also ends the seek bar updates.
+		@Override
+		protected void onDestroy()
+		{
+			super.onDestroy();
+			if(_MediaPlayer!=null)
+			{
+				_MediaPlayer.release();
+				_MediaPlayer = null;
+			}
 		}
 
 }

@@ -40,9 +40,15 @@ public class clsGeneralFile
 	            File file = new File(_Directory, FileName);
 	            fOut = new FileOutputStream(file,true);
 	            OutputStreamWriter osw = new OutputStreamWriter(fOut); 
-	            osw.append(FileData);
-	            osw.flush();
-	            osw.close();
+	            try
+	            {
+	            	osw.append(FileData);
+	            	osw.flush();
+	            }
+	            finally
+	            {
+	            	osw.close();
+	            }
                 ProcessCompleted= true;
 			 }
 		}

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.widget.TimePicker;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,13 +77,16 @@ public class InterviewEndTest extends AppTestBase
 		click(page, "Exit");
 		assertEquals("Kindly record audio", ShadowToast.getTextOfLatestToast());
 
-		for (int part = 0; part < 2; part++)
-		{
-			page.findViewById(R.id.ImageButton_StartRecording).performClick();
-			assertTrue(page.findViewById(R.id.ImageButton_StopRecording).isEnabled());
-			page.findViewById(R.id.ImageButton_StopRecording).performClick();
-		}
+		page.findViewById(R.id.ImageButton_StartRecording).performClick();
+		assertTrue(page.findViewById(R.id.ImageButton_StopRecording).isEnabled());
+		page.findViewById(R.id.ImageButton_StopRecording).performClick();
+		page.findViewById(R.id.ImageButton_StartRecording).performClick();
+		Field recorder = Screen_8.class.getDeclaredField("_MediaRecorder");
+		recorder.setAccessible(true);
+		MediaRecorder second = (MediaRecorder) recorder.get(page);
 		click(page, "Exit");
+		// Exit while the second part records stops it, so its file is complete.
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(second).getState());
 		assertOpens(ClosingScreen.class, page);
 		String files = "2_2_" + Serial + "_\\d{8}_\\d{4}_1_1\\.mp4:2_2_" + Serial + "_\\d{8}_\\d{4}_2_1\\.mp4";
 		String adId = Class_General.Class_SharedPreference.GetDeviceAdID();

@@ -10,10 +10,16 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.widget.TextView;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
+
+import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,14 +61,19 @@ public class PlaybackTest extends AppTestBase
 		assertOpens(MainPage.class, page);
 	}
 
+	void recordingsPlayable()
+	{
+		for (File recording : folder(Class_General.Directory_Recordings).listFiles())
+		{
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(recording.getPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+	}
+
 	@Test
 	public void playPausesAndResumesTheRecording()
 	{
 		Screen_Play_Recording_1 page = start(Screen_Play_Recording_1.class);
-		for (java.io.File recording : folder(Class_General.Directory_Recordings).listFiles())
-		{
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(recording.getPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		}
+		recordingsPlayable();
 		click(page, "Play");
 		assertEquals("Pause", text(page, R.id.TextView_Play));
 		assertTrue(page._MediaPlayer.isPlaying());
@@ -73,6 +84,33 @@ public class PlaybackTest extends AppTestBase
 		assertTrue(page._MediaPlayer.isPlaying());
 		click(page, "Stop");
 		assertEquals(null, page._MediaPlayer);
+	}
+
+	@Test
+	public void leavingEitherPlayerWithBackReleasesItsPlayer() throws Exception
+	{
+		recordingsPlayable();
+		for (Class<? extends Activity> screen : Arrays.asList(Screen_Play_Recording_1.class, Screen_Play_Recording_2.class))
+		{
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			click(focusable(controller.get()), "Play");
+			MediaPlayer player = (MediaPlayer) screen.getDeclaredField("_MediaPlayer").get(controller.get());
+			assertTrue(player.isPlaying());
+			controller.pause().stop().destroy();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
+	}
+
+	@Test
+	public void aRecordingNamedWithFewerFieldsStillOpensBothPlayers()
+	{
+		for (File recording : folder(Class_General.Directory_Recordings).listFiles())
+		{
+			recording.delete();
+		}
+		Class_General.SaveInFile(folder(Class_General.Directory_Recordings) + "/memo.mp4", "", true);
+		start(Screen_Play_Recording_1.class);
+		start(Screen_Play_Recording_2.class);
 	}
 
 	@Test
