@@ -27,8 +27,7 @@ import java.net.URLEncoder;
  */
 public class ClsOTPconfmscreen extends Activity {
     /**
-     * Set in onCreate and never cleared in this class, so getInstance keeps returning the last
-     * created screen even after it finishes.
+     * Set in onCreate and cleared when that screen is destroyed.
      */
     private static ClsOTPconfmscreen ins;
 
@@ -218,11 +217,14 @@ public class ClsOTPconfmscreen extends Activity {
                     urlConnection.setDoOutput(true);
                     urlConnection.connect();
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                     // Only the first line of the reply is read. A successful reply is expected as
                     // "Success#<from>#<to>".
                     resp = br.readLine();
+                    if (resp == null) { // an empty reply
+                        resp = "";
+                    }
                     Log.d("RESPONSE in confm otp", resp);
                     br.close();
                 } catch (Exception ex) {
@@ -301,9 +303,12 @@ public class ClsOTPconfmscreen extends Activity {
                     urlConnection.setDoOutput(true);
                     urlConnection.connect();
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                     resp = br.readLine();
+                    if (resp == null) { // an empty reply
+                        resp = "";
+                    }
                     Log.d("RESPONSE", resp);
                     br.close();
                 } catch (Exception ex) {
@@ -354,6 +359,14 @@ public class ClsOTPconfmscreen extends Activity {
         super.onStop();
 
         Log.d("stop", "on stop");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ins == this) {
+            ins = null;
+        }
     }
 
 }

@@ -196,7 +196,7 @@ public class SyncDatabase extends Activity {
 				urlConnection.setConnectTimeout(15000);
 				urlConnection.setDoOutput(true);
 				urlConnection.connect();
-				BufferedReader br = new BufferedReader(new InputStreamReader( url.openStream()));
+				BufferedReader br = new BufferedReader(new InputStreamReader( urlConnection.getInputStream()));
 				resp = br.readLine();
 				br.close();
 				Log.d("URL", url.toString());
@@ -211,10 +211,13 @@ public class SyncDatabase extends Activity {
 				String line;
 				Log.d("URL3", url.toString());
 				resp = rd.readLine();
+				if (resp == null) // an empty reply
+					resp = "";
 				Log.v(">>>>>", resp);
 				while ((line = rd.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				rd.close();
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -383,7 +386,8 @@ public class SyncDatabase extends Activity {
 
 		int TotalRows=SQL_Server_Response_SyncID_Array.length;
 		for (int i=0;i<TotalRows;i++){
-			if(!SQL_Server_Response_SyncID_Array[i].equals(SQLite_Response_SyncID[i])){
+			// A table that this device does not have yet is fetched too.
+			if(i >= SQLite_Response_SyncID.length || !SQL_Server_Response_SyncID_Array[i].equals(SQLite_Response_SyncID[i])){
 
 				String Version=SQL_Server_Response_SyncID_Array[i].split("#")[0];
 				String TableName=SQL_Server_Response_SyncID_Array[i].split("#")[1];

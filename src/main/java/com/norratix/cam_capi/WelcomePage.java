@@ -99,14 +99,14 @@ public class WelcomePage extends Activity
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				 // Empty text is skipped because parseLong would throw on it. The limit is on the
+				 // Empty text is skipped because parseDouble would throw on it. The limit is on the
 				 // numeric value, not the length.
 				 if(!EditText_ContactNumber.getText().toString().equals("") && !EditText_ContactNumber.getText().toString().endsWith(".") )
 			        {
 			        	// Any value above 9999999999 loses its last character. setText fires this
 			        	// watcher again, so it repeats until the value fits. For example,
 			        	// "12345678901" becomes "1234567890".
-			        	if (Long.parseLong(EditText_ContactNumber.getText().toString()) > Long.valueOf("9999999999")) 
+			        	if (Double.parseDouble(EditText_ContactNumber.getText().toString()) > Long.valueOf("9999999999")) 
 						{
 			        		String Text=EditText_ContactNumber.getText().toString().substring(0, EditText_ContactNumber.getText().length()-1);
 			        		EditText_ContactNumber.setText(Text);
@@ -245,7 +245,7 @@ public class WelcomePage extends Activity
 				    urlConnection.setConnectTimeout(15000 /* milliseconds */ );
 				    urlConnection.setDoOutput(true);
 				    urlConnection.connect();
-				    BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));	
+				    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));	
 	
 				    resp=br.readLine();
 					br.close();	
@@ -262,12 +262,15 @@ public class WelcomePage extends Activity
 		    		StringBuilder sb = new StringBuilder();
 		    		Log.d("URL3", url.toString());
 		    		resp=rd.readLine();
+		    		if(resp==null) // an empty reply
+		    			resp="";
 		    		Log.v(">>>>>",resp);
 	
 		    		while((line = rd.readLine())!= null) 
 		    		{
 		    			sb.append(line+"\n");
 		    	    }
+		    		rd.close();
 	
 		    	}
 		    	catch(Exception ex)

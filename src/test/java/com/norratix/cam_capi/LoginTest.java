@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -66,6 +71,8 @@ public class LoginTest extends AppTestBase
 		page = start(WelcomePage.class);
 		type(page, R.id.EditText_Mobile_Number, "98765432101");
 		assertEquals("9876543210", ((EditText) page.findViewById(R.id.EditText_Mobile_Number)).getText().toString());
+		type(page, R.id.EditText_Mobile_Number, "98765432109876543210");
+		assertEquals("9876543210", ((EditText) page.findViewById(R.id.EditText_Mobile_Number)).getText().toString());
 	}
 
 	/** The OTP that the server stand-in printed last for the number (no SMS here). */
@@ -111,5 +118,37 @@ public class LoginTest extends AppTestBase
 		toast("OTP verification failed");
 		page.onBackPressed();
 		assertEquals("Are you sure you want to quit?", dialogMessage());
+	}
+
+	@Test
+	public void anEmptyOrTooSlowOtpReplyIsAFailure() throws Exception
+	{
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		// Takes connections and never answers.
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		try
+		{
+			for (int port : new int[] { empty.getAddress().getPort(), slow.getLocalPort() })
+			{
+				Class_General.ServerAddress = "http://127.0.0.1:" + port + "/";
+				clsGeneralFile.mobile = "9876543210";
+				ClsOTPconfmscreen page = start(ClsOTPconfmscreen.class);
+				toast("Problem connecting server...please try again after some time");
+				type(page, R.id.edtOTPCode, "123456");
+				click(page, "Confirm OTP");
+				toast("OTP verification failed");
+				ShadowToast.reset();
+			}
+		}
+		finally
+		{
+			empty.stop(0);
+			slow.close();
+		}
 	}
 }

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.app.AlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -35,6 +36,14 @@ public class SyncDatabaseTest extends AppTestBase
 		assertOpens(WelcomePage.class, start(SyncDatabase.class));
 		assertEquals(Arrays.asList("Cineplex", "Other", "Starlight"), Class_General.getOptionsForSpinner("Chain", "City='Pune'"));
 		assertEquals(Class_General.GetSQLVersionStringFromServer(), Class_General.GetSQLiteServerVersionString());
+	}
+
+	@Test
+	public void aTableNewToTheDeviceIsFetchedToo()
+	{
+		Class_General.RunQueries(new ArrayList<String>(Arrays.asList("DELETE FROM Table_Version WHERE Table_Name = 'tb_Languages'")));
+		assertOpens(WelcomePage.class, start(SyncDatabase.class));
+		assertEquals(Arrays.asList("Monsoon Nights", "River Song", "Last Train Home"), Class_General.getOptionsForMovieName());
 	}
 
 	@Test
