@@ -3,6 +3,8 @@ package com.norratix.cam_capi;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 public class clsGetAdId extends AsyncTask 
 {
 
@@ -21,7 +23,7 @@ public class clsGetAdId extends AsyncTask
 		{
 			adId="1";
 			// On failure the error is logged and no ID is stored.
-			adId = AdvertisingIdClient1.getAdvertisingIdInfo(context).getId();
+			adId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
 			Class_General.Class_SharedPreference.SetDeviceAdID(adId);
 		} 
 		catch (Exception e) 

@@ -2,14 +2,14 @@
  * Stand-in for the advertising-id service of Google Play services, which does not exist under
  * Robolectric: the id is made once for the device (the app's data) and kept.
  */
-package com.norratix.cam_capi;
+package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-public class AdvertisingIdClient1
+public class AdvertisingIdClient
 {
 	public static class Info
 	{
