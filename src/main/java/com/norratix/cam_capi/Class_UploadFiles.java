@@ -96,7 +96,7 @@ public class Class_UploadFiles
     	    						{
     	    							strErrorFromServer = System.getProperty("line.separator") + "ErrorMsgServer : " + jsonReturnResult.getString("ErrorMessage");
     	    						}
-    	    						Class_General.LogErrorInFile( System.getProperty("line.separator") + filename + "::DataUpload : JsonObject successful key result is false " + strErrorFromServer + "" + System.getProperty("line.separator") );
+    	    						Class_General.LogErrorInFile( System.getProperty("line.separator") + filename + "::DataUpload : JsonObject successful key result is false " + strErrorFromServer + System.getProperty("line.separator") );
     	    					}	
     	    				}
     	    				else

@@ -116,9 +116,6 @@ public class ClosingScreen extends Activity
 	    		{
 	    			for( String _FileName : Files_ToUpload )
 	    			{
-	    				File _File = new File( _FileName );
-	    				_File.getName();
-	    				
 	    				if( ! Class_General.Class_Azure.UploadFile( new File( _FileName ) ) )
 	    				{
 	    					DataUploaded = false;

@@ -98,7 +98,6 @@ public class ClsOTPconfmscreen extends Activity {
     // confirms the entered OTP with the server
     public void btn_sendOTP_Click(View v) {
 
-        otp.getText().toString();
         // The OTP is trimmed first, so input made only of spaces counts as empty and is never
         // sent.
         if (otp.getText().toString().trim().length() == 0) // if OTP is not entered display notification
@@ -206,9 +205,7 @@ public class ClsOTPconfmscreen extends Activity {
                     String mob_no = URLEncoder.encode(mobile_number, "utf-8");
                     String OTP = URLEncoder.encode(Otpcode, "utf-8");
 
-                    String url1 = Class_General.ServerAddress + "ConfirmOTP_cam_capi.aspx?mobile=" + mob_no + "&OTP=" + OTP;
-
-                    URL url = new URL(url1);
+                    URL url = new URL(Class_General.ServerAddress + "ConfirmOTP_cam_capi.aspx?mobile=" + mob_no + "&OTP=" + OTP);
                     Log.d("URL", url.getPath());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
@@ -293,8 +290,7 @@ public class ClsOTPconfmscreen extends Activity {
                     // The page parameter is always the literal "OTP", and encoding leaves it
                     // unchanged.
                     String OTP = URLEncoder.encode("OTP", "utf-8");
-                    String url1 = Class_General.ServerAddress + "SendOTP_camcapi.aspx?mobile=" + mob_no + "&imei=" + dev_imei + "&page=" + OTP;
-                    URL url = new URL(url1);
+                    URL url = new URL(Class_General.ServerAddress + "SendOTP_camcapi.aspx?mobile=" + mob_no + "&imei=" + dev_imei + "&page=" + OTP);
                     Log.d("URL", url.toString());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");

@@ -141,10 +141,6 @@ public class MainPage extends Activity {
                         Class_General.RoundNumber = "";
                         Class_General.Class_SharedPreference.SetInterviewData(Class_General.TempData);
                         Class_General.Class_SharedPreference.SetLastScreen("");
-
-
-                        Class_General.Class_SharedPreference.SetInterviewData(Class_General.TempData);
-                        Class_General.Class_SharedPreference.SetLastScreen("");
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -248,9 +244,6 @@ public class MainPage extends Activity {
                 try {
                     for (String _FileName : Files_ToUpload) // for each files in folder - audio files and images
                     {
-
-                        String filePath = _FileName;
-                        new File(filePath).getName();
 
                         // A file is deleted only after a successful upload, so failed files stay
                         // for the next attempt.

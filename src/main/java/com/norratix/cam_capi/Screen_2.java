@@ -266,7 +266,7 @@ public class Screen_2 extends Activity
 					{
 						SelectedCity = _SelectedRowItem.getText();
 						AddSpinnerOptions(Chain_Spinner, "Chain", " City=?", false, SelectedCity);
-						((Spinner) findViewById(R.id.Spinner_Chain)).setEnabled(true);
+						Spinner_Chain.setEnabled(true);
 					}
 				}
 				
@@ -313,11 +313,6 @@ public class Screen_2 extends Activity
 				   }
 			  }
 		 });
-		 
-		List<Class_CustomAdapterRowItem> _RowItems = new ArrayList<Class_CustomAdapterRowItem>();
-		Class_CustomAdapterRowItem _RowItem;
-		_RowItem = new Class_CustomAdapterRowItem(0, " Select ");
-		_RowItems.add(_RowItem);
 	}
 	
 	/**
@@ -332,8 +327,7 @@ public class Screen_2 extends Activity
 		_RowItem = new Class_CustomAdapterRowItem(0, " Select ");
 		_RowItems.add(_RowItem);
 		
-		List<String> listValues = new ArrayList<String>();
-		listValues = Class_General.getOptionsForSpinner(SpinnerType, FilterCondition, FilterValues);
+		List<String> listValues = Class_General.getOptionsForSpinner(SpinnerType, FilterCondition, FilterValues);
 		
 		for(String Text : listValues)
 		{

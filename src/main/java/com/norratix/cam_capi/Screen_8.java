@@ -19,8 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class Screen_8 extends Activity 
 {  	
@@ -82,12 +80,9 @@ public class Screen_8 extends Activity
 			_MediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			File _RecordingDirectory			=	new File(Class_General.Directory_SDCard + Class_General.Directory_Main + Class_General.Directory_Recordings + "/"); 
 			_RecordingDirectory.mkdirs();
-			SimpleDateFormat	CurrentDate_SDF	=	new SimpleDateFormat("ddMMyyyy_HHmmss");
-			String	CurrentDate	=	CurrentDate_SDF.format(new Date());
-			Class_General.GetIMEINumber();
 			// Name fields are joined by "_". RecordingCount makes names within one visit to this
 			// screen differ.
-			strFileName_Recording=	"2_2_"+Class_General.UniqueSerialNumber+"_"+clsGeneralFile.getCurrentDate() + "_" + clsGeneralFile.getCurrentTime() + "_" + String.valueOf(RecordingCount)+ "_"+ Class_General.ScreenNumber + ".mp4" ;
+			strFileName_Recording=	"2_2_"+Class_General.UniqueSerialNumber+"_"+clsGeneralFile.getCurrentDate() + "_" + clsGeneralFile.getCurrentTime() + "_" + RecordingCount + "_"+ Class_General.ScreenNumber + ".mp4" ;
 			_MediaRecorder.setOutputFile(_RecordingDirectory.getPath() + "/" + strFileName_Recording);
 			// Each name is followed by ':'. Exit strips the last one.
 			AllRecordingFiles	=	AllRecordingFiles + strFileName_Recording + ":";

@@ -156,15 +156,15 @@ public class Screen_Location_verify extends Activity
 					// Takes the screen number, field 7 of the file name before the ".". A name
 					// with fewer than eight fields throws ArrayIndexOutOfBoundsException.
 					String ScreenNumber = _File.getName().split("_")[7].split("\\.")[0];
-					TextView Label1 = AddTextView(ScreenNumber, (20 * screenWidth) / 100);
-					DataRow.addView(Label1);
+					TextView ScreenNumberLabel = AddTextView(ScreenNumber, (20 * screenWidth) / 100);
+					DataRow.addView(ScreenNumberLabel);
 
-					TextView Label2 = AddTextView(_File.getName(), (60 * screenWidth) / 100);
-					DataRow.addView(Label2);
+					TextView FileNameLabel = AddTextView(_File.getName(), (60 * screenWidth) / 100);
+					DataRow.addView(FileNameLabel);
 
 					// Every row starts as "Pending". This screen never updates the status.
-					TextView Label3 = AddTextView("Pending", (20 * screenWidth) / 100);
-					DataRow.addView(Label3);
+					TextView StatusLabel = AddTextView("Pending", (20 * screenWidth) / 100);
+					DataRow.addView(StatusLabel);
 
 					_TableLayout.addView(DataRow);
 				} 
@@ -332,8 +332,7 @@ public class Screen_Location_verify extends Activity
 		endPoint.setLatitude(latitude2);
 		endPoint.setLongitude(longitude2);
 
-		double distance = startPoint.distanceTo(endPoint);
-		return distance;
+		return startPoint.distanceTo(endPoint);
 	}
 
 	/**

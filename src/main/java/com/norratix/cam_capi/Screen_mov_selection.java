@@ -152,14 +152,12 @@ public class Screen_mov_selection extends Activity {
 			Options.addAll(Class_General.getOptionsForLanguage());
 			for(String key: Options)
 			{
-				Class_CustomAdapterRowItem _RowItem1 = new Class_CustomAdapterRowItem(0, key);
-				_RowItems.add(_RowItem1);
+				_RowItems.add(new Class_CustomAdapterRowItem(0, key));
 			}
 
 		if (AddOtherOption)
 		{
-			Class_CustomAdapterRowItem _RowItem1 = new Class_CustomAdapterRowItem(0,"Other");
-			_RowItems.add(_RowItem1);
+			_RowItems.add(new Class_CustomAdapterRowItem(0,"Other"));
 		}
 		
 		Class_CustomSpinnerAdapter _CustomSpinnerAdapter = new Class_CustomSpinnerAdapter(Class_General.CurrentContext, R.layout.spinnerlayout, _RowItems);
@@ -196,10 +194,6 @@ public class Screen_mov_selection extends Activity {
 				}
 			}
 		});
-		List<Class_CustomAdapterRowItem> _RowItems = new ArrayList<Class_CustomAdapterRowItem>();
-		//Add the default selection value
-		Class_CustomAdapterRowItem _RowItem = new Class_CustomAdapterRowItem(0," Select ");
-		_RowItems.add(_RowItem);
 	}
 	
 	public void AddMovieOptions(Spinner _Spinner,boolean AddOtherOption)
@@ -215,14 +209,12 @@ public class Screen_mov_selection extends Activity {
 		Options .addAll(Class_General.getOptionsForMovieName());
 			for(String key: Options )
 			{
-				Class_CustomAdapterRowItem _RowItem1 = new Class_CustomAdapterRowItem(0,key);
-				_RowItems.add(_RowItem1);				
+				_RowItems.add(new Class_CustomAdapterRowItem(0,key));				
 			}		
 
 		if (AddOtherOption)
 		{
-			Class_CustomAdapterRowItem _RowItem1 = new Class_CustomAdapterRowItem(0,"Other");
-			_RowItems.add(_RowItem1);
+			_RowItems.add(new Class_CustomAdapterRowItem(0,"Other"));
 		}
 		
 		Class_CustomSpinnerAdapter _CustomSpinnerAdapter = new Class_CustomSpinnerAdapter(Class_General.CurrentContext, R.layout.spinnerlayout, _RowItems);
@@ -242,9 +234,7 @@ public class Screen_mov_selection extends Activity {
 			
 			movstarttime= String.format("%02d",tm.getCurrentHour())+":"+String.format("%02d",tm.getCurrentMinute());
 			
-			String Data="";
-			
-			Data=SelectedMovie+Class_General.Separator_Data;
+			String Data=SelectedMovie+Class_General.Separator_Data;
 			Data+=SelectedLanguage+Class_General.Separator_Data;						
 			Data+=movstarttime+Class_General.Separator_Data;
 			

@@ -186,10 +186,8 @@ public class SyncDatabase extends Activity {
 			try {
 				String mob_no = URLEncoder.encode(mobno, "utf-8");
 				String mac_code = URLEncoder.encode(maccode, "utf-8");
-				String url1 = Class_General.ServerAddress + "camcapi_Confirm_Maconomy.aspx?Maccode=" + mac_code
-						+ "&Mobno=" + mob_no;
-
-				URL url = new URL(url1);
+				URL url = new URL(Class_General.ServerAddress + "camcapi_Confirm_Maconomy.aspx?Maccode=" + mac_code
+						+ "&Mobno=" + mob_no);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setReadTimeout(10000);

@@ -76,17 +76,13 @@ public class clsGeneralFile
 	public static String getCurrentDate()
 	{
 		// Eight digits, day first with no separators.
-		SimpleDateFormat CurrentDate_SDF = new SimpleDateFormat("ddMMyyyy");  
-		String CurrentDate = CurrentDate_SDF.format(new Date());
-		return CurrentDate;
+		return new SimpleDateFormat("ddMMyyyy").format(new Date());
 	}
 	
 	public static String getCurrentTime()
 	{
 		// 24-hour time with no separator: 2:07 pm gives "1407".
-		SimpleDateFormat CurrentTime_SDF = new SimpleDateFormat("HHmm");  
-		String CurrentTime = CurrentTime_SDF.format(new Date());
-		return CurrentTime;
+		return new SimpleDateFormat("HHmm").format(new Date());
 	}
 	
 	//Method to get IMEI number of handset

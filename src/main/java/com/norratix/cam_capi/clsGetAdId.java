@@ -18,7 +18,6 @@ public class clsGetAdId extends AsyncTask
 	}
 	
 	public boolean GetText(Context context) {
-		Boolean b=false;
 		try 
 		{
 			adId="1";
@@ -30,6 +29,6 @@ public class clsGetAdId extends AsyncTask
 		{
 			e.printStackTrace();
 		}
-		return b;
+		return false;
 	}
 	}
