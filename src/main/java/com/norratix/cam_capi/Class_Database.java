@@ -425,7 +425,7 @@ public class Class_Database
 					checkDB.close();					
 				}
 				
-				return checkDB != null ? true : false;
+				return checkDB != null;
 			}
 			/**
 			 * Copies the asset byte for byte in 1 KB chunks. The loop ends when read returns -1 at

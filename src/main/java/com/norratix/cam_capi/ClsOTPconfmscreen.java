@@ -199,35 +199,32 @@ public class ClsOTPconfmscreen extends Activity {
 
         protected String doInBackground(String... params) {
             try {
-                try {
-                    // Encrypted text may contain characters that are reserved in a query string,
-                    // so both values are URL-encoded.
-                    String mob_no = URLEncoder.encode(mobile_number, "utf-8");
-                    String OTP = URLEncoder.encode(Otpcode, "utf-8");
+                // Encrypted text may contain characters that are reserved in a query string,
+                // so both values are URL-encoded.
+                String mob_no = URLEncoder.encode(mobile_number, "utf-8");
+                String OTP = URLEncoder.encode(Otpcode, "utf-8");
 
-                    URL url = new URL(Class_General.ServerAddress + "ConfirmOTP_cam_capi.aspx?mobile=" + mob_no + "&OTP=" + OTP);
-                    Log.d("URL", url.getPath());
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setRequestMethod("GET");
-                    urlConnection.setReadTimeout(10000 /*milliseconds*/);
-                    urlConnection.setConnectTimeout(15000 /* milliseconds */);
-                    urlConnection.setDoOutput(true);
-                    urlConnection.connect();
+                URL url = new URL(Class_General.ServerAddress + "ConfirmOTP_cam_capi.aspx?mobile=" + mob_no + "&OTP=" + OTP);
+                Log.d("URL", url.getPath());
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setRequestMethod("GET");
+                urlConnection.setReadTimeout(10000 /*milliseconds*/);
+                urlConnection.setConnectTimeout(15000 /* milliseconds */);
+                urlConnection.setDoOutput(true);
+                urlConnection.connect();
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-                    // Only the first line of the reply is read. A successful reply is expected as
-                    // "Success#<from>#<to>".
-                    resp = br.readLine();
-                    if (resp == null) { // an empty reply
-                        resp = "";
-                    }
-                    Log.d("RESPONSE in confm otp", resp);
-                    br.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+                // Only the first line of the reply is read. A successful reply is expected as
+                // "Success#<from>#<to>".
+                resp = br.readLine();
+                if (resp == null) { // an empty reply
+                    resp = "";
                 }
-            } finally {
+                Log.d("RESPONSE in confm otp", resp);
+                br.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             return null;
         }
@@ -284,34 +281,31 @@ public class ClsOTPconfmscreen extends Activity {
         protected String doInBackground(String... params) {
 
             try {
-                try {
-                    String mob_no = URLEncoder.encode(mobile_number, "utf-8");
-                    String dev_imei = URLEncoder.encode(imei, "utf-8");
-                    // The page parameter is always the literal "OTP", and encoding leaves it
-                    // unchanged.
-                    String OTP = URLEncoder.encode("OTP", "utf-8");
-                    URL url = new URL(Class_General.ServerAddress + "SendOTP_camcapi.aspx?mobile=" + mob_no + "&imei=" + dev_imei + "&page=" + OTP);
-                    Log.d("URL", url.toString());
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setRequestMethod("GET");
-                    urlConnection.setReadTimeout(10000 /*milliseconds*/);
-                    urlConnection.setConnectTimeout(15000 /* milliseconds */);
-                    urlConnection.setDoOutput(true);
-                    urlConnection.connect();
+                String mob_no = URLEncoder.encode(mobile_number, "utf-8");
+                String dev_imei = URLEncoder.encode(imei, "utf-8");
+                // The page parameter is always the literal "OTP", and encoding leaves it
+                // unchanged.
+                String OTP = URLEncoder.encode("OTP", "utf-8");
+                URL url = new URL(Class_General.ServerAddress + "SendOTP_camcapi.aspx?mobile=" + mob_no + "&imei=" + dev_imei + "&page=" + OTP);
+                Log.d("URL", url.toString());
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setRequestMethod("GET");
+                urlConnection.setReadTimeout(10000 /*milliseconds*/);
+                urlConnection.setConnectTimeout(15000 /* milliseconds */);
+                urlConnection.setDoOutput(true);
+                urlConnection.connect();
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-                    resp = br.readLine();
-                    if (resp == null) { // an empty reply
-                        resp = "";
-                    }
-                    Log.d("RESPONSE", resp);
-                    br.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-
+                resp = br.readLine();
+                if (resp == null) { // an empty reply
+                    resp = "";
                 }
-            } finally {
+                Log.d("RESPONSE", resp);
+                br.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+
             }
             return null;
         }

@@ -395,7 +395,7 @@ public class Screen_2 extends Activity
 			    progress.setTitle("Please Wait...");
 			     progress.setMessage("Checking for Screen details...");
 			     progress.setCancelable(false);
-			     progress.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+			     progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			     progress.show();
 			     
 			  

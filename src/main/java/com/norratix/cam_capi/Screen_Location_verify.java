@@ -95,7 +95,7 @@ public class Screen_Location_verify extends Activity
 				{
 					showSettingsAlert_ForGPS();
 				}
-				else if(Class_General.CheckInternetConnection()==true)
+				else if(Class_General.CheckInternetConnection())
 				{ 					
 					_ClsGooglePlayServices.startLocationUpdates();				
 					if(checkPlayServices())
@@ -258,7 +258,7 @@ public class Screen_Location_verify extends Activity
 		super.onStop();
 		if(_ClsGooglePlayServices != null)
 		{
-			if(_ClsGooglePlayServices.mGoogleApiClient.isConnected() == true)
+			if(_ClsGooglePlayServices.mGoogleApiClient.isConnected())
 			{
 				_ClsGooglePlayServices.mGoogleApiClient.disconnect();
 			}
@@ -281,7 +281,7 @@ public class Screen_Location_verify extends Activity
 		super.onResume();
 		if(_ClsGooglePlayServices != null)
 		{
-			if(_ClsGooglePlayServices.mGoogleApiClient.isConnected() == true)
+			if(_ClsGooglePlayServices.mGoogleApiClient.isConnected())
 			{					
 				_ClsGooglePlayServices.mGoogleApiClient.connect();					
 			}
@@ -301,8 +301,8 @@ public class Screen_Location_verify extends Activity
 		_Longitude = _ClsGooglePlayServices.GetLongitude();
 		
 		// The location is not valid when it lies at or beyond the given distance
-		if((strSPLatitude.equals("99") != true || strSPLongitude.equals("99") != true)
-				&& (strSPLatitude.equals("99.0") != true || strSPLongitude.equals("99.0") != true)
+		if((!strSPLatitude.equals("99") || !strSPLongitude.equals("99"))
+				&& (!strSPLatitude.equals("99.0") || !strSPLongitude.equals("99.0"))
 				&& (_Latitude != 0.0 && _Longitude != 0.0))
 		{
 			// Double.valueOf throws NumberFormatException if a reference string is not numeric.

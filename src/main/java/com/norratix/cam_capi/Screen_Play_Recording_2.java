@@ -191,7 +191,7 @@ public class Screen_Play_Recording_2 extends Activity
 	    			// The button tag tracks state: "Play" while audio runs, "Pause" while paused.
 	    			// A tag that matches the player state resumes or pauses. Any other case,
 	    			// including a released player, reloads the current file from the start.
-	    			if(_MediaPlayer!=null && _MediaPlayer.isPlaying()==false && PlayImageButton.getTag().equals("Pause"))
+	    			if(_MediaPlayer!=null && !_MediaPlayer.isPlaying() && PlayImageButton.getTag().equals("Pause"))
 					{
 	    				_MediaPlayer.start();
 	    				ChangeSeekBar();
@@ -199,7 +199,7 @@ public class Screen_Play_Recording_2 extends Activity
 						PlayImageButton.setImageResource(R.drawable.pause);
 						_PlayTextView.setText("Pause");
 					}
-					else if(_MediaPlayer!=null && _MediaPlayer.isPlaying()==true && PlayImageButton.getTag().equals("Play"))
+					else if(_MediaPlayer!=null && _MediaPlayer.isPlaying() && PlayImageButton.getTag().equals("Play"))
 					{
 						_MediaPlayer.pause();
 						PlayImageButton.setTag("Pause");

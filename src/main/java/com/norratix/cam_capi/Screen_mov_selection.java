@@ -176,7 +176,7 @@ public class Screen_mov_selection extends Activity {
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (v.hasFocus() == false) {
+					if (!v.hasFocus()) {
 						v.performClick();
 					}
 				}

@@ -73,7 +73,7 @@ public class SyncDatabase extends Activity {
 			if(Class_General.CheckCurrentDateIsValid()){
 				//Move to main page
 				finish();																
-				Intent _Intent = new Intent(getBaseContext(),com.norratix.cam_capi.MainPage.class);
+				Intent _Intent = new Intent(getBaseContext(),MainPage.class);
 				startActivity(_Intent);	
 			}	
 			else{
@@ -242,11 +242,11 @@ public class SyncDatabase extends Activity {
 						Class_General.Class_SharedPreference.setRoundFromDate(resp.split("#")[1]);
 						Class_General.Class_SharedPreference.setRoundToDate(resp.split("#")[2]);
 						finish();
-						Intent _Intent = new Intent(getBaseContext(),com.norratix.cam_capi.MainPage.class);
+						Intent _Intent = new Intent(getBaseContext(),MainPage.class);
 						startActivity(_Intent);
 					}else{
 						finish();
-						Intent _Intent = new Intent(getBaseContext(),com.norratix.cam_capi.WelcomePage.class);
+						Intent _Intent = new Intent(getBaseContext(),WelcomePage.class);
 						startActivity(_Intent);
 					}
 				} else {

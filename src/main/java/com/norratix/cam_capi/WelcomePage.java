@@ -227,64 +227,57 @@ public class WelcomePage extends Activity
 	    @Override
 	    protected String doInBackground(String... Input_String) 
 	    {
+	    	URL url;
 	    	try
 	    	{
-		    	URL url;
-		    	try
-		    	{
-		    		// Encoded so that characters reserved in a query string reach the server
-		    		// intact.
-		    		String mob_no=URLEncoder.encode(mobno, "utf-8");	    		
-		    		String mac_code=URLEncoder.encode(maccode, "utf-8");
-		    		
-		    		String text=Class_General.ServerAddress + "camcapi_Confirm_Maconomy.aspx?Maccode="+ mac_code +"&Mobno="+ mob_no ;
-					url= new URL(text);
-					HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
-				    urlConnection.setRequestMethod("GET");
-				    urlConnection.setReadTimeout(10000 /* milliseconds */ );
-				    urlConnection.setConnectTimeout(15000 /* milliseconds */ );
-				    urlConnection.setDoOutput(true);
-				    urlConnection.connect();
-				    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));	
+	    		// Encoded so that characters reserved in a query string reach the server
+	    		// intact.
+	    		String mob_no=URLEncoder.encode(mobno, "utf-8");	    		
+	    		String mac_code=URLEncoder.encode(maccode, "utf-8");
+	    		
+	    		String text=Class_General.ServerAddress + "camcapi_Confirm_Maconomy.aspx?Maccode="+ mac_code +"&Mobno="+ mob_no ;
+				url= new URL(text);
+				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+			    urlConnection.setRequestMethod("GET");
+			    urlConnection.setReadTimeout(10000 /* milliseconds */ );
+			    urlConnection.setConnectTimeout(15000 /* milliseconds */ );
+			    urlConnection.setDoOutput(true);
+			    urlConnection.connect();
+			    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));	
 	
-				    resp=br.readLine();
-					br.close();	
-		    		Log.d("URL",url.toString());
-		    		// The same GET is made again, and resp is replaced by the first line of this
-		    		// response.
-		    		URLConnection conn = url.openConnection();
-		    		Log.d("URL1", url.toString());
-		    		conn.setDoOutput(true);
-		    		BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));	//for string as output
-		    		
-		    		Log.d("URL2", url.toString());
-		    		String line;
-		    		StringBuilder sb = new StringBuilder();
-		    		Log.d("URL3", url.toString());
-		    		resp=rd.readLine();
-		    		if(resp==null) // an empty reply
-		    			resp="";
-		    		Log.v(">>>>>",resp);
+			    resp=br.readLine();
+				br.close();	
+	    		Log.d("URL",url.toString());
+	    		// The same GET is made again, and resp is replaced by the first line of this
+	    		// response.
+	    		URLConnection conn = url.openConnection();
+	    		Log.d("URL1", url.toString());
+	    		conn.setDoOutput(true);
+	    		BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));	//for string as output
+	    		
+	    		Log.d("URL2", url.toString());
+	    		String line;
+	    		StringBuilder sb = new StringBuilder();
+	    		Log.d("URL3", url.toString());
+	    		resp=rd.readLine();
+	    		if(resp==null) // an empty reply
+	    			resp="";
+	    		Log.v(">>>>>",resp);
 	
-		    		while((line = rd.readLine())!= null) 
-		    		{
-		    			sb.append(line+"\n");
-		    	    }
-		    		rd.close();
+	    		while((line = rd.readLine())!= null) 
+	    		{
+	    			sb.append(line+"\n");
+	    	    }
+	    		rd.close();
 	
-		    	}
-		    	catch(Exception ex)
-		    	{
-		    	
-		    		// Any failure is only logged. resp keeps its earlier value, so with no reply
-		    		// it stays "" and the empty-response message is shown.
-		    		ex.printStackTrace();
-		    	}
 	    	}
-			catch(Exception ex)
-			{
-				
-			}
+	    	catch(Exception ex)
+	    	{
+	    	
+	    		// Any failure is only logged. resp keeps its earlier value, so with no reply
+	    		// it stays "" and the empty-response message is shown.
+	    		ex.printStackTrace();
+	    	}
 		 return null;
 	    }
 		@TargetApi(Build.VERSION_CODES.GINGERBREAD)

@@ -67,10 +67,7 @@ public class clsGeneralFile
     	ConnectivityManager connectivity = (ConnectivityManager) cntx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileNetworkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if ((mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) || (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()))
-        	return  true;
-        else
-        	return false;
+        return (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) || (wifiNetworkInfo != null && wifiNetworkInfo.isConnected());
     }
 	
 	public static String getCurrentDate()
@@ -91,7 +88,7 @@ public class clsGeneralFile
 		String IMEI = "";
 		try
 		{
-			TelephonyManager TelephonyMgr = (TelephonyManager) cntx.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+			TelephonyManager TelephonyMgr = (TelephonyManager) cntx.getSystemService(Context.TELEPHONY_SERVICE);
 			IMEI = TelephonyMgr.getDeviceId(); // Requires READ_PHONE_STATE
 			// A null or empty ID becomes "0000". An exception leaves "" instead.
 			if("".equals(IMEI) || IMEI==null)
