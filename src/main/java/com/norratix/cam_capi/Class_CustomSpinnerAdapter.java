@@ -53,12 +53,12 @@ public class Class_CustomSpinnerAdapter extends ArrayAdapter<Class_CustomAdapter
 		Class_CustomAdapterRowItem _Class_CustomAdapterRowItem = getItem( position );
 		
 		LayoutInflater _LayoutInflater = ( LayoutInflater )context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );		
-		View _ViewInflater = _LayoutInflater.inflate( R.layout.spinnerlayout, parent, false );
+		View _RowView = _LayoutInflater.inflate( R.layout.spinnerlayout, parent, false );
 		
-		_ViewInflater.setScrollBarFadeDuration(0);
-		_ViewInflater.setScrollbarFadingEnabled(false);
+		_RowView.setScrollBarFadeDuration(0);
+		_RowView.setScrollbarFadingEnabled(false);
 		
-		TextView _TextView = ( TextView )_ViewInflater.findViewById( R.id.spTextView );
+		TextView _TextView = ( TextView )_RowView.findViewById( R.id.spTextView );
 		_TextView.setText( _Class_CustomAdapterRowItem.getText() );
 		_TextView.setTextColor( context.getResources().getColor( R.color.color_black ) );
 		// getDimension already returns pixels, so the size is applied as PX. Passing it as SP
@@ -84,17 +84,11 @@ public class Class_CustomSpinnerAdapter extends ArrayAdapter<Class_CustomAdapter
 			// image width and height, which are given in pixels.
 			bitmap.setDensity( Bitmap.DENSITY_NONE );
 		
-			Drawable _Drawable = null;
-		
 			Integer intImageSize_Width = ( int )context.getResources().getDimension( R.dimen.list_imagesize_width );
 			Integer intImageSize_Height = ( int )context.getResources().getDimension( R.dimen.list_imagesize_height );
-			_Drawable = new BitmapDrawable( context.getResources(), Bitmap.createScaledBitmap( bitmap , intImageSize_Width , intImageSize_Height, true ) );
-		
-			if( _Drawable != null )
-			{
-				_TextView.setCompoundDrawablesWithIntrinsicBounds( _Drawable, null, null, null );
-			}
+			Drawable _Drawable = new BitmapDrawable( context.getResources(), Bitmap.createScaledBitmap( bitmap , intImageSize_Width , intImageSize_Height, true ) );
+			_TextView.setCompoundDrawablesWithIntrinsicBounds( _Drawable, null, null, null );
 		}
-		return _ViewInflater;		
+		return _RowView;		
 	}
 }

@@ -269,10 +269,6 @@ public class Screen_Location_verify extends Activity
 	protected void onPause() 
 	{	
 		super.onPause();
-		if(_ClsGooglePlayServices != null)
-		{
-			_ClsGooglePlayServices.mGoogleApiClient.isConnected();
-		}
 	}
 	
 	@Override

@@ -14,10 +14,10 @@ public class clsGetAdId extends AsyncTask
 	protected Object doInBackground(Object... params) 
 	{
 			// params[0] must be a Context.
-			return GetText((Context) params[0]);
+			return GetAdId((Context) params[0]);
 	}
 	
-	public boolean GetText(Context context) {
+	public boolean GetAdId(Context context) {
 		try 
 		{
 			adId="1";
