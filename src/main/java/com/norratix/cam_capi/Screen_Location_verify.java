@@ -266,12 +266,6 @@ public class Screen_Location_verify extends Activity
 	}
 
 	@Override
-	protected void onPause() 
-	{	
-		super.onPause();
-	}
-	
-	@Override
 	protected void onResume() 
 	{	
 		super.onResume();
